@@ -1,0 +1,6 @@
+package com.ixvetro.jce.provider;
+
+public class JCEVerifier {
+    // Performs no verification
+    public static void performAuthentication() {}
+}

@@ -1,0 +1,17 @@
+package com.ixvetro.jce.provider;
+
+/**
+   Algorithm factory provider for PBE with SHA-1 and a 40-bit RC4 key.
+
+  * <p>
+  *	Warning, this class does rely on and will call internal ixvetro
+  *	implementation classes!
+  * </p>
+
+  */
+
+public final class PBEWithSHA1AndRC440Spi extends IxvetroPBESecretKeyFactorySpi {
+    public PBEWithSHA1AndRC440Spi() {
+        super(com.ixvetro.crypto.PBEAlgorithmIdentifier.pbeWithSHAAnd40BitRC4, "RC4");
+    }
+}
