@@ -146,9 +146,9 @@ public class CRLImpl
 	
 	// version number (INTEGER tag)
 	if (tbs.getCurrentTag() == 2) {
-	    // The version value is read and discarded, so getVersion() keeps returning the field's
-	    // default of 0.
-	    ASN1Integer.inputValue(tbs);
+	    version = ASN1Integer.inputValue(tbs).intValue() + 1;
+	} else {
+	    version = 1;
 	}
 	// sigAlgID
 	AlgorithmIdentifier tbsSigAlgID = new AlgorithmIdentifier(tbs);
@@ -286,7 +286,8 @@ public class CRLImpl
 	// Only the to-be-signed portion is verified, against the signature bits read from the outer
 	// sequence.
 	sigObj.update(getTBSCertList());
-	sigObj.verify(getSignature());
+	if (!sigObj.verify(getSignature()))
+	    throw new SignatureException("Signature does not verify");
     }
 
     public void verify(PublicKey key)

@@ -214,7 +214,8 @@ public class X509Impl extends X509Certificate implements ASN1Object {
       sigObj = Signature.getInstance(getSigAlgName());
     sigObj.initVerify(key);
     sigObj.update(getTBSCertificate());
-    sigObj.verify(getSignature());
+    if (!sigObj.verify(getSignature()))
+      throw new SignatureException("Signature does not verify");
   }
 
   public void verify(PublicKey key) throws CertificateException, NoSuchAlgorithmException,

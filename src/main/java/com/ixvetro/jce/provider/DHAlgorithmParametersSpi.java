@@ -36,7 +36,7 @@ public final class DHAlgorithmParametersSpi
     protected byte[] engineGetEncoded(String format)
         throws IOException
     {
-        if (format.equalsIgnoreCase("ASN.1")) {
+        if (!format.equalsIgnoreCase("ASN.1")) {
             throw new InvalidParameterException("Format unsupported: " + format);
         }
 
@@ -103,7 +103,7 @@ public final class DHAlgorithmParametersSpi
                               String format)
         throws IOException
     {
-        if (format.equalsIgnoreCase("ASN.1")) {
+        if (!format.equalsIgnoreCase("ASN.1")) {
             throw new InvalidParameterException("Format unsupported: " + format);
         }
 

@@ -14,7 +14,7 @@ public final class HmacSHA1Spi extends IxvetroMacSpi {
     }
     
     protected int engineGetMacLength() {
-        return 16;
+        return 20;
     }
     
 }

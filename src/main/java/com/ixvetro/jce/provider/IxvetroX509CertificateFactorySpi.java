@@ -355,8 +355,7 @@ public class IxvetroX509CertificateFactorySpi extends
 					end--;
 				pemBuf.append (line.substring (0, end + 1));
 			}
-			sun.misc.BASE64Decoder dec = new sun.misc.BASE64Decoder ();
-			byte[] decoded = dec.decodeBuffer (pemBuf.toString());
+			byte[] decoded = java.util.Base64.getMimeDecoder ().decode (pemBuf.toString());
 			is = new java.io.ByteArrayInputStream (decoded);
 			return is;
 		}

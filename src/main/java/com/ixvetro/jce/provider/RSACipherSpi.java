@@ -56,11 +56,7 @@ public class RSACipherSpi extends CipherSpi {
         JCEVerifier.performAuthentication();
     }
     
-    /**
-     * This constructor always throws, so the engine cannot be instantiated through it.
-     */
     public RSACipherSpi() {        
-        throw new RuntimeException("Coucouc");
     }
         
     protected void engineSetMode(String mode) 
