@@ -192,18 +192,26 @@ public class PBEAlgorithmIdentifier extends AlgorithmIdentifier {
      * PKCS#5 v1.5 PBKDF1: the digest iterated over password || salt.
      */
     private byte[] pbkdf1(byte[] password) throws CipherException {
-        MessageDigest md = newDigest();
-        md.update(password, 0, password.length);
-        md.update(salt, 0, salt.length);
+        return hashIterated(newDigest(), password, salt);
+    }
+
+    /**
+     * Hashes first followed by second, then hashes the result again until the iteration count is
+     * reached.
+     */
+    private byte[] hashIterated(MessageDigest md, byte[] first, byte[] second) {
+        md.init();
+        md.update(first, 0, first.length);
+        md.update(second, 0, second.length);
         md.computeCurrent();
-        byte[] dk = md.getDigestBits();
-        for (int i = 1; i < iterationCount; i++) {
+        byte[] h = md.getDigestBits();
+        for (int r = 1; r < iterationCount; r++) {
             md.init();
-            md.update(dk, 0, dk.length);
+            md.update(h, 0, h.length);
             md.computeCurrent();
-            dk = md.getDigestBits();
+            h = md.getDigestBits();
         }
-        return dk;
+        return h;
     }
 
     /**
@@ -236,17 +244,7 @@ public class PBEAlgorithmIdentifier extends AlgorithmIdentifier {
         byte[] out = new byte[n];
         byte[] b = new byte[v];
         for (int done = 0; done < n; done += u) {
-            md.init();
-            md.update(d, 0, d.length);
-            md.update(i, 0, i.length);
-            md.computeCurrent();
-            byte[] a = md.getDigestBits();
-            for (int r = 1; r < iterationCount; r++) {
-                md.init();
-                md.update(a, 0, a.length);
-                md.computeCurrent();
-                a = md.getDigestBits();
-            }
+            byte[] a = hashIterated(md, d, i);
             System.arraycopy(a, 0, out, done, Math.min(u, n - done));
             if (done + u >= n) break;
             for (int k = 0; k < v; k++)
