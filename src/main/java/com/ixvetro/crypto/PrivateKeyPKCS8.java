@@ -39,9 +39,18 @@ public class PrivateKeyPKCS8 {
     }
 
     /**
-     * Sets the password the key is written under and checked against.
+     * Sets the password the key is written under and checked against. An encrypted key that was
+     * read is first decrypted with the password set before, so that it can be written under the new
+     * one; if that fails it stays encrypted.
      */
     public void setPassword(String password) {
+        if (encryptedKey != null && this.password != null) {
+            try {
+                setPrivateKey(getKey(this.password));
+            } catch (UnrecoverableKeyException e) {
+                // the new password may be the one the key was encrypted with
+            }
+        }
         this.password = password;
     }
 

@@ -34,6 +34,7 @@ public class RC4Cipher extends Cipher {
 
     public byte[] encrypt(byte[] input, int offset, int len) throws CipherException {
         if (cipher == null) throw new CipherException("Cipher not initialized");
+        if (len == 0) return new byte[0];
         byte[] out = cipher.update(input, offset, len);
         return out == null ? new byte[0] : out;
     }

@@ -34,6 +34,7 @@ public abstract class IxvetroAlgorithmParametersSpi extends AlgorithmParametersS
         { "DESede", "1.2.840.113549.3.7" },
         { "DES", "1.3.14.3.2.7" },
         { "HmacSHA1", "1.2.840.113549.2.7" },
+        { "HmacMD5", "1.3.6.1.5.5.8.1.1" },
     };
 
     protected IxvetroAlgorithmParametersSpi(String algName) {
@@ -97,7 +98,7 @@ public abstract class IxvetroAlgorithmParametersSpi extends AlgorithmParametersS
         String name = oidToString(oid);
         if (name.startsWith("AES")) return 16;
         if (name.equals("RC4")) return 1;
-        if (name.equals("HmacSHA1")) throw new NoSuchAlgorithmException("Not a cipher: " + name);
+        if (name.startsWith("Hmac")) throw new NoSuchAlgorithmException("Not a cipher: " + name);
         return 8;
     }
 

@@ -350,18 +350,19 @@ public abstract class IxvetroBlockCipherSpi extends CipherSpi {
                 // without copying.
                 if (bufferPos==0)res=compute(input,offset,dataSizeToBeProcessed,false);
 				else {
-					res=new byte[dataSizeToBeProcessed];
 					// The buffered bytes are topped up from the input to form one full block. In
 					// the example, 3 buffered plus 5 input bytes make the first 8-byte block.
 					tmp=new byte[engineGetBlockSize()];
 					System.arraycopy(buffer,0,tmp,0,bufferPos);
 					System.arraycopy(input,offset,tmp,bufferPos,tmp.length-bufferPos);
 					byte[] firstShot=compute(tmp,0,tmp.length,false);
-					System.arraycopy(firstShot,0,res,0,firstShot.length);
+					res=firstShot;
 					// More than one block is ready, so the rest is taken directly from the input,
 					// starting just after the bytes used to fill the first block.
 					if (tmp.length!=dataSizeToBeProcessed) {
 						byte[] secondShot=compute(input,offset+tmp.length-bufferPos,dataSizeToBeProcessed-tmp.length,false);
+						res=new byte[firstShot.length+secondShot.length];
+						System.arraycopy(firstShot,0,res,0,firstShot.length);
 						System.arraycopy(secondShot,0,res,firstShot.length,secondShot.length);
 					}
 				}

@@ -23,6 +23,7 @@ import javax.crypto.CipherSpi;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
+import javax.crypto.interfaces.PBEKey;
 import javax.crypto.spec.PBEParameterSpec;
 
 /**
@@ -97,10 +98,17 @@ public abstract class IxvetroPBESpi extends CipherSpi {
     }
 
     /**
-     * Refused: a PBE cipher needs the salt and iteration count of a PBEParameterSpec.
+     * Takes the salt and iteration count the PBE key holds; a key without them is refused, since a
+     * PBE cipher needs those of a PBEParameterSpec.
      */
     protected void engineInit(int opMode, Key key, SecureRandom random) throws InvalidKeyException {
-        throw new InvalidKeyException("A PBEParameterSpec (salt and iteration count) is needed");
+        if (!(key instanceof PBEKey) || ((PBEKey) key).getSalt() == null)
+            throw new InvalidKeyException("A PBEParameterSpec (salt and iteration count) is needed");
+        try {
+            engineInit(opMode, key, new PBEParameterSpec(((PBEKey) key).getSalt(), ((PBEKey) key).getIterationCount()), random);
+        } catch (InvalidAlgorithmParameterException ex) {
+            throw new InvalidKeyException(ex.getMessage());
+        }
     }
 
     protected void engineInit(int opMode, Key key, AlgorithmParameters params, SecureRandom random)

@@ -3,6 +3,7 @@ package com.ixvetro.jce.provider;
 import com.ixvetro.crypto.PrivateKeyPKCS8;
 import com.ixvetro.jce.crypto.IxvetroJCEKeyTranslator;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,6 +49,7 @@ public class PKCS8KeyStoreSpi extends KeyStoreSpi {
         if (!(key instanceof PrivateKey))
             throw new KeyStoreException("The key is not a private key");
         label = alias;
+        this.key = (PrivateKey) key;
         pkcs8.setPrivateKey(IxvetroJCEKeyTranslator.jcePrivateKeyToIxvetro((PrivateKey) key));
         if (password != null)
             pkcs8.setPassword(new String(password));
@@ -101,7 +103,8 @@ public class PKCS8KeyStoreSpi extends KeyStoreSpi {
       throws IOException, NoSuchAlgorithmException, CertificateException {
           if (stream == null)
               return;
-          pkcs8.input(stream);
+          encKey = stream.readAllBytes();
+          pkcs8.input(new ByteArrayInputStream(encKey));
           if (password != null)
               pkcs8.setPassword(new String(password));
       }
