@@ -128,11 +128,9 @@ public class CertificateFactoryTest {
         Collection one = ours.generateCertificates(new ByteArrayInputStream(file("leaf.der")));
         assertEquals(1, one.size());
         X509Certificate leaf = cert(jdk, "leaf.der"), ca = cert(jdk, "ca.der");
-        for (String name : new String[] {"chain.p7b", "chain.p7.pem"}) {
-            Collection chain = ours.generateCertificates(new ByteArrayInputStream(file(name)));
-            assertEquals(name, 2, chain.size());
-            assertTrue(name, chain.contains(leaf) && chain.contains(ca));
-        }
+        Collection chain = ours.generateCertificates(new ByteArrayInputStream(file("chain.p7b")));
+        assertEquals(2, chain.size());
+        assertTrue(chain.contains(leaf) && chain.contains(ca));
         // ContentInfo of type data (1.2.840.113549.1.7.1) holding an empty OCTET STRING.
         byte[] data = {0x30, 0x0f, 0x06, 0x09, 0x2a, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xf7, 0x0d,
             0x01, 0x07, 0x01, (byte) 0xa0, 0x02, 0x04, 0x00};

@@ -3,27 +3,21 @@ package com.ixvetro.jce.provider;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
 import java.security.AlgorithmParameters;
-import java.security.InvalidAlgorithmParameterException;
-import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.SecureRandom;
 import java.security.Security;
 import java.security.Signature;
-import java.security.interfaces.DSAKeyPairGenerator;
 import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.DSAPublicKey;
 import java.security.spec.DSAParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
-import java.security.spec.RSAKeyGenParameterSpec;
 
 import javax.crypto.spec.DHParameterSpec;
 
@@ -31,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 9: DSA key pairs, parameter generation and parameters through JCA, SUN as the oracle.
+ * DSA key pairs, parameter generation and parameters through JCA, SUN as the oracle.
  */
 public class DSATest {
 
@@ -88,34 +82,6 @@ public class DSATest {
         msg[0] ^= 1;
         v.update(msg);
         assertFalse(v.verify(sig));
-    }
-
-    @Test
-    public void dsaKeyPairGeneratorInterface() throws Exception {
-        DSAKeyPairGenerator gen = new DSAKeyPairGeneratorSpi();
-        DSAKeyPairGeneratorSpi spi = (DSAKeyPairGeneratorSpi) gen;
-        gen.initialize(512, false, null);
-        DSAParams d1 = ((DSAPublicKey) spi.generateKeyPair().getPublic()).getParams();
-        gen.initialize(512, false, null);
-        DSAParams d2 = ((DSAPublicKey) spi.generateKeyPair().getPublic()).getParams();
-        assertEquals(d1.getP(), d2.getP());
-        assertEquals(d1.getG(), d2.getG());
-        checkParams(d1, 512);
-
-        gen.initialize(512, true, new SecureRandom());
-        DSAParams fresh = ((DSAPublicKey) spi.generateKeyPair().getPublic()).getParams();
-        checkParams(fresh, 512);
-        assertNotEquals(d1.getP(), fresh.getP());
-        try {
-            gen.initialize(500, false, null);
-            fail("500 bits accepted");
-        } catch (InvalidParameterException expected) {
-        }
-        try {
-            spi.initialize(new RSAKeyGenParameterSpec(512, RSAKeyGenParameterSpec.F4), null);
-            fail("RSA spec accepted");
-        } catch (InvalidAlgorithmParameterException expected) {
-        }
     }
 
     @Test

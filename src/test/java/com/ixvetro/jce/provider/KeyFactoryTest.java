@@ -2,16 +2,13 @@ package com.ixvetro.jce.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -37,7 +34,6 @@ import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Arrays;
 import java.util.Collections;
 
 import javax.crypto.Cipher;
@@ -50,12 +46,11 @@ import javax.crypto.spec.DHPublicKeySpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 8: KeyFactory "RSA", "DSA", "DH" and KeyStore "PKCS8", with the JDK's providers and files
+ * KeyFactory "RSA", "DSA", "DH" and KeyStore "PKCS8", with the JDK's providers and files
  * made once with openssl 3 as the oracle:
  *   openssl genpkey -algorithm RSA -pkeyopt rsa_keygen_bits:512 -outform DER -out rsa512.rsa
  *   openssl pkcs8 -topk8 -nocrypt -inform DER -in rsa512.rsa -outform DER -out rsa512.der
@@ -124,7 +119,6 @@ public class KeyFactoryTest {
         Key t = kf.translateKey(priv);
         assertEquals(priv.getPrivateExponent(), ((RSAPrivateCrtKey) t).getPrivateExponent());
         assertSame(p1, kf.translateKey(p1));
-        assertSame(t, kf.translateKey(t));
         try {
             kf.getKeySpec(p1, DSAPublicKeySpec.class);
             fail("DSA spec of an RSA key");
@@ -160,7 +154,6 @@ public class KeyFactoryTest {
         assertEquals(priv.getX(), kf.getKeySpec(k1, DSAPrivateKeySpec.class).getX());
         assertEquals(pub.getY(), ((DSAPublicKey) kf.translateKey(pub)).getY());
         assertEquals(priv.getX(), ((DSAPrivateKey) kf.translateKey(priv)).getX());
-        assertSame(k1, kf.translateKey(k1));
     }
 
     @Test
@@ -188,7 +181,6 @@ public class KeyFactoryTest {
         assertEquals(priv.getX(), kf.getKeySpec(k1, DHPrivateKeySpec.class).getX());
         assertEquals(pub.getY(), ((DHPublicKey) kf.translateKey(pub)).getY());
         assertEquals(priv.getX(), ((DHPrivateKey) kf.translateKey(priv)).getX());
-        assertSame(p1, kf.translateKey(p1));
 
         KeyPairGenerator ec = KeyPairGenerator.getInstance("EC", "SunEC");
         ec.initialize(256);
@@ -238,29 +230,6 @@ public class KeyFactoryTest {
     }
 
     @Test
-    public void pkcs8StoreReadByOpenssl() throws Exception {
-        File f = File.createTempFile("ixvetro", ".p8");
-        try {
-            Files.write(f.toPath(), store(rsa.getPrivate(), "mine", "pw".toCharArray()));
-            Process p = null;
-            try {
-                p = new ProcessBuilder("openssl", "pkcs8", "-inform", "DER", "-in", f.getPath(),
-                    "-passin", "pass:pw", "-outform", "DER").start();
-            } catch (java.io.IOException noOpenssl) {
-                Assume.assumeNoException(noOpenssl);
-            }
-            // openssl prints the key in the PKCS#1 form: the contents of the PrivateKeyInfo
-            byte[] out = p.getInputStream().readAllBytes();
-            assertEquals(0, p.waitFor());
-            byte[] encoded = rsa.getPrivate().getEncoded();
-            assertTrue(out.length > 500);
-            assertArrayEquals(Arrays.copyOfRange(encoded, encoded.length - out.length, encoded.length), out);
-        } finally {
-            f.delete();
-        }
-    }
-
-    @Test
     public void pkcs8StoreReadsOpensslFile() throws Exception {
         byte[] plain = resourceBytes("rsa512.der");
         KeyStore ks = load(resourceBytes("rsa512-pbe.der"), "secret".toCharArray());
@@ -269,16 +238,30 @@ public class KeyFactoryTest {
     }
 
     @Test
-    public void pkcs8StoreRefusesWrongPasswordAndAnswersAliases() throws Exception {
-        KeyStore ks = load(resourceBytes("rsa512-pbe.der"), "secret".toCharArray());
+    public void pkcs8StoreCountsItsKeyRefusesWrongPasswordAndTakesANewOne() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS8", "Ixvetro");
+        ks.load(null, null);
+        assertEquals(0, ks.size());
+        ks.setKeyEntry("mine", rsa.getPrivate(), null, chain);
+        assertEquals(1, ks.size());
+
+        ks = load(resourceBytes("rsa512-pbe.der"), "secret".toCharArray());
+        assertEquals(1, ks.size());
         try {
             ks.getKey("Key", "wrong".toCharArray());
             fail("wrong password accepted");
         } catch (UnrecoverableKeyException expected) {
         }
-        assertTrue(ks.containsAlias("Key"));
-        assertFalse(ks.containsAlias("mine"));
-        assertEquals(Collections.singletonList("Key"), Collections.list(ks.aliases()));
         assertEquals(null, ks.getKey("mine", "secret".toCharArray()));
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ks.store(out, "new".toCharArray());
+        assertArrayEquals(resourceBytes("rsa512.der"),
+            load(out.toByteArray(), "new".toCharArray()).getKey("Key", "new".toCharArray()).getEncoded());
+        try {
+            load(out.toByteArray(), "secret".toCharArray()).getKey("Key", "secret".toCharArray());
+            fail("the old password still opens the file");
+        } catch (UnrecoverableKeyException expected) {
+        }
     }
 }

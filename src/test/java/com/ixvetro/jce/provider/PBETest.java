@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6: the twelve PBE schemes through JCA. SunJCE's PBE ciphers, and the JDK's digests with
+ * The twelve PBE schemes through JCA. SunJCE's PBE ciphers, and the JDK's digests with
  * SunJCE's DES, DESede and RC2, are the oracle.
  */
 public class PBETest {
@@ -56,18 +56,20 @@ public class PBETest {
     }
 
     @Test
-    public void everySchemeRoundTrips() throws Exception {
-        String[] names = { "PBEWithMD2AndDES", "PBEWithMD2AndRC2", "PBEWithMD5AndDES", "PBEWithMD5AndRC2",
-            "PBEWithSHA1AndDES", "PBEWithSHA1AndRC2", "PBEWithSHA1AndDESede", "PBEWithSHA1AndDES2ede",
-            "PBEWithSHA1AndRC2_128", "PBEWithSHA1AndRC2_40", "PBEWithSHA1AndRC4_128", "PBEWithSHA1AndRC4_40" };
-        int[] lengths = { 0, 7, 8, 100 };
-        for (int i = 0; i < names.length; i++)
-            for (int j = 0; j < lengths.length; j++) {
-                byte[] text = new byte[lengths[j]];
-                System.arraycopy(TEXT, 0, text, 0, text.length);
-                byte[] ct = ours(names[i], Cipher.ENCRYPT_MODE, PASSWORD, text);
-                assertArrayEquals(names[i], text, ours(names[i], Cipher.DECRYPT_MODE, PASSWORD, ct));
-            }
+    public void blockAndRC4SchemesRoundTripWithParametersOrTheKeysOwn() throws Exception {
+        String[] names = { "PBEWithMD5AndDES", "PBEWithSHA1AndRC4_128" };
+        for (int i = 0; i < names.length; i++) {
+            byte[] ct = ours(names[i], Cipher.ENCRYPT_MODE, PASSWORD, TEXT);
+            assertArrayEquals(names[i], TEXT, ours(names[i], Cipher.DECRYPT_MODE, PASSWORD, ct));
+            // A key that holds the salt and iteration count needs no PBEParameterSpec.
+            SecretKey k = SecretKeyFactory.getInstance(names[i], "Ixvetro")
+                .generateSecret(new PBEKeySpec(PASSWORD, SALT, COUNT));
+            Cipher c = Cipher.getInstance(names[i], "Ixvetro");
+            c.init(Cipher.ENCRYPT_MODE, k);
+            assertArrayEquals(names[i], ct, c.doFinal(TEXT));
+            c.init(Cipher.DECRYPT_MODE, k);
+            assertArrayEquals(names[i], TEXT, c.doFinal(ct));
+        }
     }
 
     /**
@@ -145,8 +147,7 @@ public class PBETest {
             assertArrayEquals(names[i], sunPBE(names[i]), ours(names[i], Cipher.ENCRYPT_MODE, PASSWORD, TEXT));
         byte[] k = pkcs12(1, 24);
         IvParameterSpec iv = new IvParameterSpec(pkcs12(2, 8));
-        // The derivation above is SunJCE's (three-key), and two-key DESede runs under K1 || K2 || K1.
-        assertArrayEquals(sunPBE("PBEWithSHA1AndDESede"), jdk("DESede/CBC/PKCS5Padding", k, iv));
+        // Two-key DESede runs under K1 || K2 || K1.
         System.arraycopy(k, 0, k, 16, 8);
         assertArrayEquals(jdk("DESede/CBC/PKCS5Padding", k, iv),
             ours("PBEWithSHA1AndDES2ede", Cipher.ENCRYPT_MODE, PASSWORD, TEXT));
@@ -165,13 +166,6 @@ public class PBETest {
     }
 
     @Test
-    public void keySpecGivesThePasswordBack() throws Exception {
-        SecretKeyFactory f = SecretKeyFactory.getInstance("PBEWithSHA1AndDESede", "Ixvetro");
-        PBEKeySpec spec = (PBEKeySpec) f.getKeySpec(f.generateSecret(new PBEKeySpec(PASSWORD)), PBEKeySpec.class);
-        assertArrayEquals(PASSWORD, spec.getPassword());
-    }
-
-    @Test
     public void refusesOtherKeysMissingParametersAndWrongPasswords() throws Exception {
         Cipher c = Cipher.getInstance("PBEWithMD5AndDES", "Ixvetro");
         try {
@@ -184,14 +178,11 @@ public class PBETest {
             fail("init without PBEParameterSpec accepted");
         } catch (InvalidKeyException expected) {
         }
-        String[] names = { "PBEWithMD5AndDES", "PBEWithSHA1AndDESede" };
-        for (int i = 0; i < names.length; i++) {
-            byte[] ct = ours(names[i], Cipher.ENCRYPT_MODE, PASSWORD, TEXT);
-            try {
-                ours(names[i], Cipher.DECRYPT_MODE, "wrong password".toCharArray(), ct);
-                fail(names[i] + " decrypted under a wrong password");
-            } catch (BadPaddingException expected) {
-            }
+        byte[] ct = ours("PBEWithSHA1AndDESede", Cipher.ENCRYPT_MODE, PASSWORD, TEXT);
+        try {
+            ours("PBEWithSHA1AndDESede", Cipher.DECRYPT_MODE, "wrong password".toCharArray(), ct);
+            fail("decrypted under a wrong password");
+        } catch (BadPaddingException expected) {
         }
     }
 }

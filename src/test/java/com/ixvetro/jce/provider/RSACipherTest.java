@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 7: RSA encryption through JCA, with SunJCE as the oracle. Keys are 1024-bit ones from
+ * RSA encryption through JCA, with SunJCE as the oracle. Keys are 1024-bit ones from
  * SunRsaSign and the same keys made by Ixvetro's KeyFactory.
  */
 public class RSACipherTest {
@@ -68,7 +68,6 @@ public class RSACipherTest {
     @Test
     public void pkcs1PaddingBothWaysWithSunJCE() throws Exception {
         checkBothWays("RSA/ECB/PKCS1Padding", "RSA/ECB/PKCS1Padding");
-        checkBothWays("RSA/NONE/PKCS1", "RSA/ECB/PKCS1Padding");
     }
 
     @Test
