@@ -24,13 +24,6 @@ public class ASN1BitString implements ASN1Object {
     }
 
     /**
-     * The bytes of the string, without the unused-bits octet.
-     */
-    public byte[] getValue() {
-        return value;
-    }
-
-    /**
      * Reads one BIT STRING and returns its bytes, without the unused-bits octet.
      */
     public static byte[] inputValue(InputStream is) throws IOException {

@@ -10,16 +10,8 @@ import java.io.OutputStream;
 public class ASN1Boolean implements ASN1Object {
     private boolean value;
 
-    public ASN1Boolean(boolean value) {
-        this.value = value;
-    }
-
     public ASN1Boolean(InputStream is) throws IOException {
         input(is);
-    }
-
-    public boolean getValue() {
-        return value;
     }
 
     /**

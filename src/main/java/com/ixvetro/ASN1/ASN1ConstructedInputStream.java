@@ -82,10 +82,6 @@ public class ASN1ConstructedInputStream extends InputStream {
         return n + k;
     }
 
-    public int available() throws IOException {
-        return (next >= 0 ? 1 : 0) + Math.min(remaining, in.available());
-    }
-
     /**
      * Tag number of the next element, whatever its class, without consuming it; -1 when the
      * contents are exhausted.

@@ -9,36 +9,15 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 /**
- * A time: UTCTime (23) or GeneralizedTime (24). Writing uses UTCTime "YYMMDDhhmmssZ" for the
- * years 1950 to 2049 and GeneralizedTime "YYYYMMDDhhmmssZ" otherwise, both in UTC and without
- * fractions of a second. Reading accepts both types, with or without seconds (and fractions in
- * GeneralizedTime), in UTC or with an offset; a GeneralizedTime without zone is local time.
+ * A time: UTCTime (23) or GeneralizedTime (24), written back as read. Reading accepts both types,
+ * with or without seconds (and fractions in GeneralizedTime), in UTC or with an offset; a
+ * GeneralizedTime without zone is local time.
  */
 public class ASN1Date implements ASN1Object {
     private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
     private Date value;
     private int tag;
     private byte[] contents;
-
-    public ASN1Date(Date value) {
-        this.value = new Date(value.getTime());
-        GregorianCalendar cal = calendar(UTC);
-        cal.setTime(value);
-        int year = cal.get(GregorianCalendar.YEAR);
-        tag = year >= 1950 && year < 2050 ? 23 : 24;
-        StringBuffer s = new StringBuffer();
-        if (tag == 23)
-            append(s, year % 100, 2);
-        else
-            append(s, year, 4);
-        append(s, cal.get(GregorianCalendar.MONTH) + 1, 2);
-        append(s, cal.get(GregorianCalendar.DAY_OF_MONTH), 2);
-        append(s, cal.get(GregorianCalendar.HOUR_OF_DAY), 2);
-        append(s, cal.get(GregorianCalendar.MINUTE), 2);
-        append(s, cal.get(GregorianCalendar.SECOND), 2);
-        s.append('Z');
-        contents = s.toString().getBytes(StandardCharsets.US_ASCII);
-    }
 
     public ASN1Date(InputStream is) throws IOException {
         input(is);
@@ -50,13 +29,6 @@ public class ASN1Date implements ASN1Object {
         cal.setLenient(false);
         cal.clear();
         return cal;
-    }
-
-    private static void append(StringBuffer s, int v, int digits) {
-        String d = Integer.toString(v);
-        for (int i = d.length(); i < digits; i++)
-            s.append('0');
-        s.append(d);
     }
 
     public Date getValue() {

@@ -17,18 +17,6 @@ public class ASN1String implements ASN1Object {
     private String value;
     private byte[] contents;
 
-    /**
-     * @exception IllegalArgumentException when tag is not a string type
-     */
-    public ASN1String(int tag, String value) {
-        this.tag = tag;
-        this.value = value;
-        Charset cs = charset(tag);
-        if (cs == null)
-            throw new IllegalArgumentException("Not a string tag: " + tag);
-        contents = value.getBytes(cs);
-    }
-
     public ASN1String(InputStream is) throws IOException {
         input(is);
     }

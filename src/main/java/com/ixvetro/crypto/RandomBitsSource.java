@@ -11,21 +11,10 @@ public abstract class RandomBitsSource {
 
     public abstract void seed(byte[] bytes);
 
-    public abstract void seed(EntropySource es);
-
-    /**
-     * Returns an int whose low <code>bits</code> bits are random.
-     */
-    public abstract int next(int bits);
-
-    public abstract byte randomByte();
-
     /**
      * Fills the given array with random bytes and returns it.
      */
     public abstract byte[] randomBytes(byte[] bytes);
-
-    public abstract void clear();
 
     /**
      * Returns a source over a new SecureRandom of the platform.

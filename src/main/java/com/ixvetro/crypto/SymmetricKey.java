@@ -42,8 +42,4 @@ public class SymmetricKey implements Key {
     public String getAlgorithm() {
         return algID == null ? null : algID.toString();
     }
-
-    public AlgorithmIdentifier getAlgID() {
-        return algID;
-    }
 }

@@ -14,10 +14,6 @@ public class UnsyncByteArrayOutputStream extends OutputStream {
         buf = new byte[Math.max(size, 1)];
     }
 
-    public UnsyncByteArrayOutputStream() {
-        this(64);
-    }
-
     private void ensure(int n) {
         if (count + n > buf.length) {
             byte[] b = new byte[Math.max(buf.length * 2, count + n)];
