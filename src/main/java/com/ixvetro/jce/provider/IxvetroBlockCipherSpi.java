@@ -1,5 +1,6 @@
 package com.ixvetro.jce.provider;
 
+import com.ixvetro.ASN1.ASN1Object;
 import com.ixvetro.crypto.AlgorithmIdentifier;
 import com.ixvetro.crypto.AlgorithmIdentifierException;
 import com.ixvetro.crypto.BlockCipher;
@@ -104,10 +105,9 @@ public abstract class IxvetroBlockCipherSpi extends CipherSpi {
 		this.random=random==null? RandomBitsSource.getDefault() : new SRRandomBitsSource(random);
 		if (algID instanceof CBCAlgorithmIdentifier) {
 			try {
-				// algID is rebuilt with the same OID before each init. For CBC, the identifier
-				// keeps its current parameters; every other identifier is rebuilt from the OID
-				// alone.
-				algID=new CBCAlgorithmIdentifier(algID.getOID(),algID.getParameters());
+				// algID is rebuilt from the same OID alone before each init, so no IV of an
+				// earlier init is kept: CBC encryption gets a new one from the cipher.
+				algID=new CBCAlgorithmIdentifier(algID.getOID(),(ASN1Object) null);
 			} catch (AlgorithmIdentifierException e) {
 				throw new InvalidKeyException(e.toString());
 			}
@@ -161,6 +161,11 @@ public abstract class IxvetroBlockCipherSpi extends CipherSpi {
      * @exception InvalidAlgorithmParameterException if the given parameters are inappropriate
 	 */
 	protected void engineInit(int opMode, Key key, AlgorithmParameters params, SecureRandom random) throws InvalidKeyException, InvalidAlgorithmParameterException {
+		// No parameters: initialized as without them.
+		if (params==null) {
+			engineInit(opMode,key,random);
+			return;
+		}
 		// The algorithm name decides whether the parameters are read as an RC2 spec or as a plain
 		// IV spec.
 		String alg=params.getAlgorithm();
@@ -453,9 +458,8 @@ public abstract class IxvetroBlockCipherSpi extends CipherSpi {
 			// with no data.
 			res=compute(new byte[0],0,0,true); //still may need to pad
 		}
-		// After finishing, the cipher must be initialized again before any further update or
-		// doFinal.
-		initialized=false;
+		// After finishing, the cipher is ready for a new message under the same key and
+		// parameters.
 		return res;
 	}
 
@@ -475,8 +479,11 @@ public abstract class IxvetroBlockCipherSpi extends CipherSpi {
 	protected int engineDoFinal (byte[] input, int inputOffset, int inputLen,
 			byte[] output, int outputOffset) throws ShortBufferException, 
 			IllegalBlockSizeException, BadPaddingException {
-		// The size check runs after engineDoFinal, so when it throws, the operation has already
-		// finished and the state is reset.
+		// For encryption the output size is known beforehand, so a short buffer is refused before
+		// the input goes through the cipher. A decryption's size is known only once its padding is
+		// removed, so it is checked after engineDoFinal, when the operation has already finished.
+		if (opMode==javax.crypto.Cipher.ENCRYPT_MODE && (output.length-outputOffset)<engineGetOutputSize(inputLen))
+			throw new ShortBufferException("The output buffer is too small");
 		byte[] res=engineDoFinal(input, inputOffset, inputLen);
 		if ((output.length-outputOffset)<res.length){
 			throw new ShortBufferException(

@@ -233,12 +233,12 @@ public abstract class IxvetroStreamCipherSpi extends CipherSpi {
             IllegalBlockSizeException,
             BadPaddingException
     {
-        byte[] res = engineDoFinal (input, inputOffset, inputLen);
-      
-        // The result is computed before the room is checked, so on ShortBufferException the input
-        // has already gone through the cipher.
-        if ((output.length - outputOffset) < res.length)
+        // The room is checked before the input goes through the cipher, whose output is as long
+        // as its input, so after a ShortBufferException the key stream has not moved on.
+        if ((output.length - outputOffset) < inputLen)
             throw new ShortBufferException ("The output buffer is too small");
+      
+        byte[] res = engineDoFinal (input, inputOffset, inputLen);
       
           System.arraycopy (res, 0, output, outputOffset, res.length);        
           return res.length;

@@ -2,6 +2,7 @@ package com.ixvetro.jce.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -13,11 +14,13 @@ import java.security.NoSuchAlgorithmException;
 import java.security.Security;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.ShortBufferException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.RC2ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -104,6 +107,13 @@ public class SymmetricCipherTest {
         Cipher d = Cipher.getInstance("AES/CBC/PKCS5Padding", "Ixvetro");
         d.init(Cipher.DECRYPT_MODE, key(24, "AES"), params);
         assertArrayEquals(TEXT, d.doFinal(ct));
+
+        // Every init without parameters makes a new IV, on a fixed-size AES cipher too.
+        Cipher e = Cipher.getInstance("AES128/CBC/PKCS5Padding", "Ixvetro");
+        e.init(Cipher.ENCRYPT_MODE, key(16, "AES"));
+        iv = e.getIV();
+        e.init(Cipher.ENCRYPT_MODE, key(16, "AES"));
+        assertFalse(Arrays.equals(iv, e.getIV()));
     }
 
     @Test
@@ -112,6 +122,7 @@ public class SymmetricCipherTest {
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding", "Ixvetro");
         c.init(Cipher.ENCRYPT_MODE, k, new IvParameterSpec(IV16));
         byte[] whole = c.doFinal(TEXT);
+        assertArrayEquals("doFinal leaves the cipher as initialized", whole, c.doFinal(TEXT));
         c.init(Cipher.ENCRYPT_MODE, k, new IvParameterSpec(IV16));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // 3 bytes are buffered, then 40 more make two blocks, the first completed from the buffer.
@@ -183,6 +194,17 @@ public class SymmetricCipherTest {
         assertArrayEquals(expected, out.toByteArray());
         c.init(Cipher.DECRYPT_MODE, k);
         assertArrayEquals(TEXT, c.doFinal(expected));
+
+        // A too small output refuses the input before the key stream moves on.
+        c.init(Cipher.ENCRYPT_MODE, k);
+        byte[] ct = new byte[TEXT.length];
+        try {
+            c.update(TEXT, 0, 10, new byte[5]);
+            fail("5 bytes of room taken for 10");
+        } catch (ShortBufferException refused) {
+        }
+        c.doFinal(TEXT, 10, TEXT.length - 10, ct, c.update(TEXT, 0, 10, ct));
+        assertArrayEquals(expected, ct);
         refused("RC4/CBC/NoPadding");
         refused("RC4/ECB/PKCS5Padding");
     }
