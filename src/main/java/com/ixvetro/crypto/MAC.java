@@ -59,10 +59,9 @@ public class MAC {
     }
 
     /**
-     * Forgets the key and the data; the MAC must be keyed again before further use.
+     * Drops the data given since the MAC was keyed or last computed; the key stays.
      */
-    public void erase() {
+    public void reset() {
         mac.reset();
-        mac = null;
     }
 }

@@ -14,7 +14,8 @@ import javax.crypto.MacSpi;
 import javax.crypto.SecretKey;
 
   /**
-   * A MacSpi over a com.ixvetro.crypto MAC. Each engineInit allows exactly one engineDoFinal.
+   * A MacSpi over a com.ixvetro.crypto MAC. After engineDoFinal or engineReset it takes a new
+   * message under the same key.
    */
   abstract public class IxvetroMacSpi extends MacSpi {
 
@@ -74,15 +75,11 @@ import javax.crypto.SecretKey;
 
 
     /**
-     * Reset this MAC. The underlying MAC is erased and must be
-     * initialised again before further use.
+     * Reset this MAC: the data given so far is dropped and the key kept.
      */
     protected void engineReset() {
-	// Reset erases the key state, unlike the usual JCE reset that keeps the key. After a reset,
-	// update and doFinal throw until engineInit is called again.
 	if (initialized) {	
-	    mac.erase();
-	    initialized = false;
+	    mac.reset();
 	}
     }
 
@@ -112,7 +109,7 @@ import javax.crypto.SecretKey;
     }
 
     /**
-     * Finish the MAC. The MAC must be initialised again afterwards.
+     * Finish the MAC; a new message under the same key may follow.
      *  
      * @return the computed MAC.
      */
@@ -120,9 +117,6 @@ import javax.crypto.SecretKey;
 	if (!initialized) {
 	    throw new IllegalStateException("MAC not initialized");
 	}
-	// The flag is cleared before computing, so the MAC is one-shot. Any further update needs a
-	// fresh engineInit.
-	initialized = false;
 	return (mac.computeMAC());
     }
 }

@@ -82,11 +82,10 @@ public class KeyGenMacDigestTest {
         byte[] out = new byte[25];
         mac.doFinal(out, 5);
         assertEquals("b617318655057264e28bc0b6fb378c8ef146be00", HEX.formatHex(out, 5, 25));
-        try {
-            mac.update((byte) 1);
-            fail("MAC used twice after one init");
-        } catch (IllegalStateException expected) {
-        }
+        // doFinal and reset keep the key for the next message.
+        mac.update((byte) 1);
+        mac.reset();
+        assertEquals("b617318655057264e28bc0b6fb378c8ef146be00", HEX.formatHex(mac.doFinal("Hi There".getBytes())));
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
         kpg.initialize(512);
         try {
