@@ -42,7 +42,7 @@ import javax.crypto.ShortBufferException;
 public class RSACipherSpi extends CipherSpi {
     
     private RSA rsa;
-    private AlgorithmIdentifier algID;
+    private AlgorithmIdentifier algID = AlgID.rsaEncryption;
     private Key ixvetroKey;
     private SecureRandom random;
     private int opMode;
@@ -99,7 +99,7 @@ public class RSACipherSpi extends CipherSpi {
     
     protected int engineGetBlockSize() {
         // Before a padded init there is no cipher, so the block size comes from the algorithm OID.
-        // algID stays null until a padding is set, so calling this first would fail.
+        // Without a padding set, algID is that of NoPadding.
         if (cipher==null) {
             try {
                 return IxvetroAlgorithmParametersSpi.getBlockSize(algID.getOID());
@@ -158,17 +158,17 @@ public class RSACipherSpi extends CipherSpi {
     private void initialize(int opMode, java.security.Key key, SecureRandom random)
         throws InvalidKeyException
     {
-        // Only ENCRYPT and DECRYPT pass this check. As a result, the WRAP and UNWRAP branches in
-        // engineWrap and engineUnwrap can never be reached.
-        if (opMode != javax.crypto.Cipher.ENCRYPT_MODE && opMode != javax.crypto.Cipher.DECRYPT_MODE)
+        // WRAP and UNWRAP pass this check too, for engineWrap and engineUnwrap.
+        if (opMode != javax.crypto.Cipher.ENCRYPT_MODE && opMode != javax.crypto.Cipher.DECRYPT_MODE
+            && opMode != javax.crypto.Cipher.WRAP_MODE && opMode != javax.crypto.Cipher.UNWRAP_MODE)
             throw new IllegalStateException("Invalid operation mode: "+opMode);     
         this.opMode = opMode;
-        // A key that is neither RSA type leaves any earlier ixvetroKey in place and is not rejected
-        // at this point.
         if (key instanceof RSAPublicKey) 
             ixvetroKey = IxvetroJCEKeyTranslator.jceRSAPublicKeyToIxvetro((RSAPublicKey) key);                    
         else if (key instanceof RSAPrivateKey)
             ixvetroKey = IxvetroJCEKeyTranslator.jceRSAPrivateKeyToIxvetro((RSAPrivateKey) key);
+        else
+            throw new InvalidKeyException("Not an RSA public or private key");
         try {
             if (doPadding) {
                 // The cipher is created once and then reinitialized on later calls, so the padding
@@ -189,8 +189,8 @@ public class RSACipherSpi extends CipherSpi {
         } catch (Exception e) {
             throw new InvalidKeyException(e.getMessage());
         }
-        // The buffer holds exactly one modulus-sized block. Buffering more than that across update
-        // and doFinal throws ArrayIndexOutOfBoundsException from arraycopy.
+        // The buffer holds exactly one modulus-sized block. Input beyond it is only counted, and
+        // doFinal then throws IllegalBlockSizeException.
         buffer = new byte[engineGetOutputSize(0)];
         pos = 0;
         initialized=true;       
@@ -203,7 +203,8 @@ public class RSACipherSpi extends CipherSpi {
             throw new IllegalStateException("Cipher not initialized");
         
         // No output is produced yet, so null is returned. All work is deferred to doFinal.
-        System.arraycopy(input, offset, buffer, pos, inputLen);
+        if (pos + inputLen <= buffer.length)
+            System.arraycopy(input, offset, buffer, pos, inputLen);
         pos += inputLen;
         return null;
     }
@@ -215,7 +216,8 @@ public class RSACipherSpi extends CipherSpi {
         if (!initialized)
             throw new IllegalStateException("Cipher not initialized");
         
-        System.arraycopy(input, inputOffset, buffer, pos, inputLen);
+        if (pos + inputLen <= buffer.length)
+            System.arraycopy(input, inputOffset, buffer, pos, inputLen);
         pos += inputLen;
         return 0;
     }
@@ -231,49 +233,55 @@ public class RSACipherSpi extends CipherSpi {
                                 byte[] output, int outputOffset) 
         throws ShortBufferException, IllegalBlockSizeException, BadPaddingException        
     {
+        // The room for one modulus-sized block is checked before the input is processed.
+        if (output.length - outputOffset < engineGetOutputSize(inputLen))
+            throw new ShortBufferException("The output buffer is too small");
         byte[] result = processData(input, inputOffset, inputLen);
-        // The output capacity is not checked. A short output array throws from arraycopy instead
-        // of ShortBufferException.
         System.arraycopy(result, 0, output, outputOffset, result.length);
         return result.length;
     }
 
-    private byte[] processData(byte[] input, int inputOffset, int inputLen) {
+    private byte[] processData(byte[] input, int inputOffset, int inputLen)
+        throws IllegalBlockSizeException, BadPaddingException
+    {
         if (!initialized)
             throw new IllegalStateException("Cipher not initialized");
         
         if (inputLen>0) {
-            System.arraycopy(input, inputOffset, buffer, pos, inputLen);
+            if (pos + inputLen <= buffer.length)
+                System.arraycopy(input, inputOffset, buffer, pos, inputLen);
             pos += inputLen;
         }
+        if (pos > buffer.length)
+            throw new IllegalBlockSizeException("Data must not be longer than "+buffer.length+" bytes");
         // temp holds only the bytes actually supplied. By contrast, the full buffer includes
         // trailing zero bytes beyond pos.
         byte temp[] = new byte[pos];
         System.arraycopy(buffer, 0, temp, 0, pos);
+        // The message is taken, so the engine takes a new one under the same key after this call.
+        pos = 0;
         byte result[] = null;
         if (doPadding) {
             if (opMode == javax.crypto.Cipher.ENCRYPT_MODE) {                
                 try {
                     result = cipher.encrypt(temp);
                 } catch (CipherException e) {
-                    throw new RuntimeException("Unexpected cipher exception:  "+e.getMessage());
+                    throw new IllegalBlockSizeException(e.getMessage());
                 }
             } else {                
                 try {
-                    result = cipher.decrypt(buffer);
+                    result = cipher.decrypt(temp);
                 } catch (CipherException e) {
-                    throw new RuntimeException(new StringBuffer().append("Unexpected cipher exception:  ").append(e.getMessage()).toString());
+                    throw new BadPaddingException(e.getMessage());
                 }
             }
         } else {
-            // The input is read as an unsigned big-endian integer, so leading zero bytes in it are
-            // lost. The result length follows Utils.toByteArray and may be shorter than the
-            // modulus.
-            result = Utils.toByteArray(rsa.performOp(new BigInteger(1, temp)));
+            // The input is read as an unsigned big-endian integer; the result is left-padded with
+            // zeros to the modulus length.
+            byte[] value = Utils.toByteArray(rsa.performOp(new BigInteger(1, temp)));
+            result = new byte[buffer.length];
+            System.arraycopy(value, 0, result, result.length - value.length, value.length);
         }        
-        // After doFinal the engine must be re-initialized. buffer and pos are not reset here; only
-        // initialize resets them.
-        initialized = false;
         return result;
     }  
     

@@ -14,8 +14,11 @@ import java.security.PublicKey;
 import java.security.Security;
 import java.security.interfaces.RSAPublicKey;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,10 +106,32 @@ public class RSACipherTest {
             fail("mode CBC accepted");
         } catch (NoSuchAlgorithmException expected) {
         }
+    }
+
+    @Test
+    public void wrapsKeysAsSunJCEDoesAndRefusesBadPadding() throws Exception {
+        SecretKey aes = new SecretKeySpec("0123456789abcdef".getBytes(), "AES");
+        Cipher w = Cipher.getInstance("RSA/ECB/PKCS1Padding", "Ixvetro");
+        w.init(Cipher.WRAP_MODE, ourPublic);
+        byte[] wrapped = w.wrap(aes);
+        Cipher sun = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+        sun.init(Cipher.UNWRAP_MODE, jdk.getPrivate());
+        assertArrayEquals(aes.getEncoded(), sun.unwrap(wrapped, "AES", Cipher.SECRET_KEY).getEncoded());
+        Cipher u = Cipher.getInstance("RSA/ECB/PKCS1Padding", "Ixvetro");
+        u.init(Cipher.UNWRAP_MODE, ourPrivate);
+        SecretKey back = (SecretKey) u.unwrap(wrapped, "AES", Cipher.SECRET_KEY);
+        assertArrayEquals(aes.getEncoded(), back.getEncoded());
+        assertEquals("AES", back.getAlgorithm());
+
+        // A block of zeros is no PKCS#1 encryption block; the engine then takes the next message.
+        Cipher d = Cipher.getInstance("RSA/ECB/PKCS1Padding", "Ixvetro");
+        d.init(Cipher.DECRYPT_MODE, ourPrivate);
         try {
-            c.init(Cipher.WRAP_MODE, ourPublic);
-            fail("WRAP_MODE accepted");
-        } catch (IllegalStateException expected) {
+            d.doFinal(new byte[128]);
+            fail("a zero block decrypted");
+        } catch (BadPaddingException expected) {
         }
+        sun.init(Cipher.ENCRYPT_MODE, jdk.getPublic());
+        assertArrayEquals(MESSAGE, d.doFinal(sun.doFinal(MESSAGE)));
     }
 }
