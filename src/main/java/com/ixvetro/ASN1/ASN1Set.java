@@ -9,6 +9,10 @@ import java.io.InputStream;
  */
 public class ASN1Set extends ASN1Collection {
 
+    public ASN1Set() {
+        super(0x31);
+    }
+
     public ASN1Set(InputStream is) throws IOException {
         super(0x31);
         input(is);

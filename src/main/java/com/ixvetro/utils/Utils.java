@@ -50,13 +50,6 @@ public class Utils {
     }
 
     /**
-     * Hash code of the encoding of the object (0 for null).
-     */
-    public static int hashBytes(ASN1Object obj) {
-        return Arrays.hashCode(toBytes(obj));
-    }
-
-    /**
      * Reads one byte; EOFException at the end of the stream.
      */
     public static int inputByte(InputStream is) throws IOException {

@@ -345,7 +345,9 @@ public class CRLImpl
     public byte[] getExtensionValue(String oid)
     {
 	if (extensions == null) return null;
-	return (byte[])extensions.get(oid);
+	// The value is handed out as the DER OCTET STRING around the stored contents.
+	byte[] value = (byte[])extensions.get(oid);
+	return value == null ? null : Utils.toBytes(new ASN1OctetString(value));
     }
 
     public boolean hasUnsupportedCriticalExtension()

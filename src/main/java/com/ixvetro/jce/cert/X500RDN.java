@@ -59,7 +59,10 @@ public class X500RDN implements ASN1Object
     public X500RDN(ASN1ObjectID type, ASN1Object value)
     {
 		attrSet = new Hashtable();
-		attrSet.put(type, new AttributeTypeAndValue(type, value));
+		AttributeTypeAndValue tv = new AttributeTypeAndValue(type, value);
+		attrSet.put(type, tv);
+		contents = new ASN1Set();
+		contents.addElement(tv);
     }
 
     /**
@@ -84,12 +87,13 @@ public class X500RDN implements ASN1Object
     }
 
     /**
-     * Get hash code.
+     * Get hash code: that of the attribute types, since equals lets values differ in case and
+     * whitespace.
      *
      */
     public int hashCode()
     {
-        return Utils.hashBytes(contents);
+        return attrSet.keySet().hashCode();
     }
 
     /**

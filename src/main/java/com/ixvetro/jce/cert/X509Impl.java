@@ -278,7 +278,9 @@ public class X509Impl extends X509Certificate implements ASN1Object {
   public byte[] getExtensionValue(String oid) {
     if (extensions == null)
       return null;
-    return (byte[]) extensions.get(oid);
+    // The value is handed out as the DER OCTET STRING around the stored contents.
+    byte[] value = (byte[]) extensions.get(oid);
+    return value == null ? null : Utils.toBytes(new ASN1OctetString(value));
   }
   public boolean hasUnsupportedCriticalExtension() {
     return unsupportedCriticalExtension;
@@ -286,7 +288,7 @@ public class X509Impl extends X509Certificate implements ASN1Object {
 
   public int getBasicConstraints() {
     if (basicConstraints == -1) {
-      byte[] value = getExtensionValue(basicConstraintsOID);
+      byte[] value = extensions == null ? null : (byte[]) extensions.get(basicConstraintsOID);
       if (value == null)
         return -1;
       try {
@@ -298,13 +300,14 @@ public class X509Impl extends X509Certificate implements ASN1Object {
           if (sisValue.getCurrentTag() == 1)
             ca = ASN1Boolean.inputValue(sisValue);
         }
-        // A path length is accepted only when cA is true. A non-CA certificate and a CA with no
-        // path length both return -1.
+        // A path length is accepted only when cA is true. A CA with no path length returns
+        // Integer.MAX_VALUE, a non-CA certificate -1.
         if (sisValue.hasMoreData()) { //pathlen constraint
           if (!ca) 
             throw new RuntimeException("Malformed extension contents");
           basicConstraints = ASN1Integer.inputValue(sisValue).intValue();
-        }
+        } else if (ca)
+          basicConstraints = Integer.MAX_VALUE;
         sisValue.terminate();
       } catch (IOException ex) {
         throw new RuntimeException(ex.toString());
@@ -315,7 +318,7 @@ public class X509Impl extends X509Certificate implements ASN1Object {
 
   public boolean[] getKeyUsage() {
     if (keyUsage == null) {
-      byte[] value = getExtensionValue(keyUsageOID);
+      byte[] value = extensions == null ? null : (byte[]) extensions.get(keyUsageOID);
       if (value == null)
         return null;
       int i = 0;

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.Security;
 import java.security.SignatureException;
 import java.security.cert.CRLException;
+import java.security.cert.CRLReason;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
@@ -25,7 +26,9 @@ import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ixvetro.ASN1.ASN1String;
 import com.ixvetro.jce.provider.Ixvetro;
+import com.ixvetro.utils.Utils;
 
 /**
  * Files under src/test/resources/certs were made once with openssl 3.0: a CA (RSA 1024,
@@ -95,6 +98,9 @@ public class CertificateFactoryTest {
         assertEquals(critical, ca.getCriticalExtensionOIDs());
         assertFalse(ca.hasUnsupportedCriticalExtension());
         assertEquals(-1, cert(ours, "leaf.der").getBasicConstraints());
+        assertEquals("CA without a path length", Integer.MAX_VALUE, cert(ours, "dsa.der").getBasicConstraints());
+        // The value is the DER OCTET STRING around the extension's contents, as the JDK gives it.
+        assertArrayEquals(cert(jdk, "ca.der").getExtensionValue("2.5.29.14"), ca.getExtensionValue("2.5.29.14"));
     }
 
     @Test
@@ -152,6 +158,9 @@ public class CertificateFactoryTest {
         assertEquals(expected.getRevokedCertificate(BigInteger.valueOf(0x1003)).getRevocationDate(),
             crl.getRevokedCertificate(BigInteger.valueOf(0x1003)).getRevocationDate());
         assertEquals(2, crl.getRevokedCertificates().size());
+        assertArrayEquals(expected.getExtensionValue("2.5.29.20"), crl.getExtensionValue("2.5.29.20"));
+        assertEquals(CRLReason.KEY_COMPROMISE,
+            crl.getRevokedCertificate(BigInteger.valueOf(0x1003)).getRevocationReason());
         assertTrue(crl.isRevoked(cert(jdk, "revoked.der")));
         assertFalse(crl.isRevoked(cert(jdk, "leaf.der")));
         crl.verify(cert(jdk, "ca.der").getPublicKey());
@@ -165,6 +174,19 @@ public class CertificateFactoryTest {
         assertEquals(1, crls.size());
         Iterator it = crls.iterator();
         assertArrayEquals(file("crl.der"), ((X509CRL) it.next()).getEncoded());
+    }
+
+    @Test
+    public void builtRdnEncodesAndEqualRdnsHashAlike() throws Exception {
+        ASN1String us = new ASN1String(new ByteArrayInputStream(new byte[] { 0x13, 2, 'U', 'S' }));
+        X500RDN built = new X500RDN(X500RDN.id_at_countryName, us);
+        byte[] der = { 0x31, 0x0b, 0x30, 0x09, 0x06, 0x03, 0x55, 0x04, 0x06, 0x13, 0x02, 'U', 'S' };
+        assertArrayEquals(der, Utils.toBytes(built));
+        // PrintableStrings that differ in case only are equal, so the hash codes must be too.
+        der[11] = 'u';
+        X500RDN read = new X500RDN(new ByteArrayInputStream(der));
+        assertEquals(built, read);
+        assertEquals(built.hashCode(), read.hashCode());
     }
 
     @Test
