@@ -51,10 +51,7 @@ public final class DHAlgorithmParametersSpi
             return null;
         }
 
-        // The DHParameterSpec class is looked up once and cached in a static field.
-        if (paramSpec.equals((dhParameterSpecClass == null) ?
-                                    (dhParameterSpecClass = classForName("javax.crypto.spec.DHParameterSpec")) :
-                                    dhParameterSpecClass)) {
+        if (paramSpec.equals(DHParameterSpec.class)) {
             return new DHParameterSpec(params.getP(), params.getG(), l);
         }
 
@@ -116,20 +113,4 @@ public final class DHAlgorithmParametersSpi
                 + ", g=" + params.getG()
                 + ", l=" + l + "}";
     }
-
-    /**
-     * A missing class becomes NoClassDefFoundError, an Error, so callers need not catch a checked
-     * exception.
-     */
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class dhParameterSpecClass;
 }

@@ -40,8 +40,7 @@ public final class DSAAlgorithmParametersSpi extends AlgorithmParametersSpi {
         throws InvalidParameterSpecException {
         if (params == null)
             return null;
-        if (paramSpec.equals(dsaParameterSpecClass != null ? dsaParameterSpecClass : 
-              (dsaParameterSpecClass = loadClass("java.security.spec.DSAParameterSpec"))))
+        if (paramSpec.equals(DSAParameterSpec.class))
           return new DSAParameterSpec(params.getP(), params.getQ(), params.getG());
         
         throw new InvalidParameterSpecException("Invalid parameter: " + paramSpec);
@@ -78,14 +77,4 @@ public final class DSAAlgorithmParametersSpi extends AlgorithmParametersSpi {
                "q=" + params.getQ() +
                "g=" + params.getG() + "}";
     }
-    
-    // Resolves a class by name, reporting a missing class as NoClassDefFoundError
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class dsaParameterSpecClass;
 }

@@ -61,8 +61,7 @@ public abstract class IVAlgorithmParametersSpi extends IxvetroAlgorithmParameter
     
     protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec) 
         throws InvalidParameterSpecException {
-        if (paramSpec.equals(ivParameterSpecClass != null ? ivParameterSpecClass : 
-              (ivParameterSpecClass = loadClass("javax.crypto.spec.IvParameterSpec"))) &&
+        if (paramSpec.equals(IvParameterSpec.class) &&
             getIV() != null)
           return new IvParameterSpec(getIV());
         
@@ -104,15 +103,6 @@ public abstract class IVAlgorithmParametersSpi extends IxvetroAlgorithmParameter
         algID = null;
     }
     
-    // Resolves a class by name, reporting a missing class as NoClassDefFoundError
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class ivParameterSpecClass;
     private com.ixvetro.crypto.CBCAlgorithmIdentifier algID;
     private com.ixvetro.ASN1.ASN1ObjectID oid;
 }

@@ -115,9 +115,6 @@ public abstract class IxvetroBlockCipherSpi extends CipherSpi {
 		initialize(opMode,key);
 	}
 
-	static Class rc2ParameterSpecClass;
-	static Class ivParameterSpecClass;
-	
 	/**
 	 * Initializes this cipher for use with a key.
 	 * (not public since this is not a public type).  If you have other 8 byte initialization vector types to support, override this
@@ -172,17 +169,9 @@ public abstract class IxvetroBlockCipherSpi extends CipherSpi {
 		AlgorithmParameterSpec paramsSpec=null;
 		try {
 			if (alg.equalsIgnoreCase("RC2")){
-			    // Each Class object is looked up by name once and cached in a static field on
-			    // first use.
-			    paramsSpec=params.getParameterSpec(
-                    rc2ParameterSpecClass==null? 
-                    rc2ParameterSpecClass=
-                        classForName("javax.crypto.spec.RC2ParameterSpec") : rc2ParameterSpecClass);
+			    paramsSpec=params.getParameterSpec(RC2ParameterSpec.class);
             }else{
-			    paramsSpec=params.getParameterSpec(
-                    ivParameterSpecClass==null? 
-                    ivParameterSpecClass=
-                        classForName("javax.crypto.spec.IvParameterSpec") : ivParameterSpecClass);
+			    paramsSpec=params.getParameterSpec(IvParameterSpec.class);
             }
 			engineInit(opMode,key,paramsSpec,random);
 		} catch (InvalidParameterSpecException ex) {
@@ -590,16 +579,6 @@ public abstract class IxvetroBlockCipherSpi extends CipherSpi {
 			len=IxvetroJCEKeyTranslator.jceSecretKeyToIxvetro((SecretKey) key).keySize()*8;
 		}
 		return len;
-	}
-	
-	static Class classForName(String className){
-		try {
-		return Class.forName(className);
-		}catch (ClassNotFoundException e) {
-			// A missing JCE spec class is raised as an Error, since these classes are expected to
-			// be present at run time.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

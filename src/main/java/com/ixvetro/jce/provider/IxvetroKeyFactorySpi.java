@@ -187,26 +187,26 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
 	// The checks use isAssignableFrom, so asking for a supertype such as KeySpec.class matches the
 	// first branch that fits. For an RSA or DSA private key that is PKCS8, not the
 	// algorithm-specific spec. DH keys are never returned in encoded form here.
-	if (keySpec.isAssignableFrom(class$java$security$spec$PKCS8EncodedKeySpec == null ? (class$java$security$spec$PKCS8EncodedKeySpec = classForName("java.security.spec.PKCS8EncodedKeySpec")) : class$java$security$spec$PKCS8EncodedKeySpec) && ((key instanceof RSAPrivateCrtKey) || (key instanceof java.security.interfaces.DSAPrivateKey) || (key instanceof java.security.interfaces.RSAPrivateKey))) {
+	if (keySpec.isAssignableFrom(PKCS8EncodedKeySpec.class) && ((key instanceof RSAPrivateCrtKey) || (key instanceof java.security.interfaces.DSAPrivateKey) || (key instanceof java.security.interfaces.RSAPrivateKey))) {
 // Private keys that can be encoded in PKCS8
 	    return new PKCS8EncodedKeySpec(key.getEncoded());
 	}
 
 // Check if user request a X509EncodedKeySpec specification
-	if (keySpec.isAssignableFrom(class$java$security$spec$X509EncodedKeySpec == null ? (class$java$security$spec$X509EncodedKeySpec = classForName("java.security.spec.X509EncodedKeySpec")) : class$java$security$spec$X509EncodedKeySpec) && ((key instanceof java.security.interfaces.RSAPublicKey) || (key instanceof java.security.interfaces.DSAPublicKey))) {
+	if (keySpec.isAssignableFrom(X509EncodedKeySpec.class) && ((key instanceof java.security.interfaces.RSAPublicKey) || (key instanceof java.security.interfaces.DSAPublicKey))) {
 	    // This covers only RSA and DSA public keys. A DH public key falls through to
 	    // DHPublicKeySpec.
 	    return new X509EncodedKeySpec(key.getEncoded());
 	}
 
 // Check if user request an RSAPublicKeySpec specification
-	if (keySpec.isAssignableFrom(class$java$security$spec$RSAPublicKeySpec == null ? (class$java$security$spec$RSAPublicKeySpec = classForName("java.security.spec.RSAPublicKeySpec")) : class$java$security$spec$RSAPublicKeySpec) && (key instanceof java.security.interfaces.RSAPublicKey)) {
+	if (keySpec.isAssignableFrom(RSAPublicKeySpec.class) && (key instanceof java.security.interfaces.RSAPublicKey)) {
 	    java.security.interfaces.RSAPublicKey k = (java.security.interfaces.RSAPublicKey)key;
 	    return new RSAPublicKeySpec(k.getModulus(), k.getPublicExponent());
 	}
 
 // RSAPrivateCrtKeySpec
-	if (keySpec.isAssignableFrom(class$java$security$spec$RSAPrivateCrtKeySpec == null ? (class$java$security$spec$RSAPrivateCrtKeySpec = classForName("java.security.spec.RSAPrivateCrtKeySpec")) : class$java$security$spec$RSAPrivateCrtKeySpec) && (key instanceof RSAPrivateCrtKey)) {
+	if (keySpec.isAssignableFrom(RSAPrivateCrtKeySpec.class) && (key instanceof RSAPrivateCrtKey)) {
 	    // This test must stay ahead of the plain RSAPrivateKeySpec branch. Otherwise a request for
 	    // RSAPrivateCrtKeySpec on a CRT key would still succeed, but a request for
 	    // RSAPrivateKeySpec.class would also match this branch first.
@@ -215,13 +215,13 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
 	}
 
 // RSAPrivateKeySpec
-	if (keySpec.isAssignableFrom(class$java$security$spec$RSAPrivateKeySpec == null ? (class$java$security$spec$RSAPrivateKeySpec = classForName("java.security.spec.RSAPrivateKeySpec")) : class$java$security$spec$RSAPrivateKeySpec) && (key instanceof java.security.interfaces.RSAPrivateKey)) {
+	if (keySpec.isAssignableFrom(RSAPrivateKeySpec.class) && (key instanceof java.security.interfaces.RSAPrivateKey)) {
 	    java.security.interfaces.RSAPrivateKey k = (java.security.interfaces.RSAPrivateKey)key;
 	    return new RSAPrivateKeySpec(k.getModulus(), k.getPrivateExponent());
 	}
 
 // DSA (public)
-	if (keySpec.isAssignableFrom(class$java$security$spec$DSAPublicKeySpec == null ? (class$java$security$spec$DSAPublicKeySpec = classForName("java.security.spec.DSAPublicKeySpec")) : class$java$security$spec$DSAPublicKeySpec) && (key instanceof java.security.interfaces.DSAPublicKey)) {
+	if (keySpec.isAssignableFrom(DSAPublicKeySpec.class) && (key instanceof java.security.interfaces.DSAPublicKey)) {
 	    java.security.interfaces.DSAParams params;
 	    params = ((java.security.interfaces.DSAPublicKey)key).getParams();
 	    return new DSAPublicKeySpec(((java.security.interfaces.DSAPublicKey)key).getY(),
@@ -231,7 +231,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
 	}
 
 // DSA (private)
-	if (keySpec.isAssignableFrom(class$java$security$spec$DSAPrivateKeySpec == null ? (class$java$security$spec$DSAPrivateKeySpec = classForName("java.security.spec.DSAPrivateKeySpec")) : class$java$security$spec$DSAPrivateKeySpec) && (key instanceof java.security.interfaces.DSAPrivateKey)) {
+	if (keySpec.isAssignableFrom(DSAPrivateKeySpec.class) && (key instanceof java.security.interfaces.DSAPrivateKey)) {
 	    java.security.interfaces.DSAParams params;
 	    params = ((java.security.interfaces.DSAPrivateKey)key).getParams();
 	    return new DSAPrivateKeySpec(((java.security.interfaces.DSAPrivateKey)key).getX(),
@@ -241,7 +241,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
 	}
 
 // DH (public)
-	if (keySpec.isAssignableFrom(class$javax$crypto$spec$DHPublicKeySpec == null ? (class$javax$crypto$spec$DHPublicKeySpec = classForName("javax.crypto.spec.DHPublicKeySpec")) : class$javax$crypto$spec$DHPublicKeySpec) && (key instanceof javax.crypto.interfaces.DHPublicKey)) {
+	if (keySpec.isAssignableFrom(DHPublicKeySpec.class) && (key instanceof javax.crypto.interfaces.DHPublicKey)) {
 	    // The DH spec output drops q and the private-value length. Regenerating a key from it
 	    // derives q again as (p - 1) / 2.
 	    DHParameterSpec params;
@@ -252,7 +252,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
 	}
 
 // DH (private)
-	if (keySpec.isAssignableFrom(class$javax$crypto$spec$DHPrivateKeySpec == null ? (class$javax$crypto$spec$DHPrivateKeySpec = classForName("javax.crypto.spec.DHPrivateKeySpec")) : class$javax$crypto$spec$DHPrivateKeySpec) && (key instanceof javax.crypto.interfaces.DHPrivateKey)) {
+	if (keySpec.isAssignableFrom(DHPrivateKeySpec.class) && (key instanceof javax.crypto.interfaces.DHPrivateKey)) {
 	    DHParameterSpec params;
 	    params = ((javax.crypto.interfaces.DHPrivateKey)key).getParams();
 	    return new DHPrivateKeySpec(((javax.crypto.interfaces.DHPrivateKey)key).getX(),
@@ -310,32 +310,5 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
 	}
 	
     }
-
-// Loads a class by name, turning a missing class into a NoClassDefFoundError
-    static Class classForName(String name) {
-	// A ClassNotFoundException is turned into a NoClassDefFoundError, so callers do not need to
-	// declare it.
-	try {
-	    return Class.forName(name);
-	}
-	catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
-/**
- * These hold Class objects that are cached on first use in engineGetKeySpec through classForName.
- * A null value means the lookup has not happened yet.
- */
-static Class class$java$security$spec$PKCS8EncodedKeySpec;
-static Class class$java$security$spec$X509EncodedKeySpec;
-static Class class$java$security$spec$RSAPublicKeySpec;
-static Class class$java$security$spec$RSAPrivateCrtKeySpec;
-static Class class$java$security$spec$RSAPrivateKeySpec;
-static Class class$java$security$spec$DSAPublicKeySpec;
-static Class class$java$security$spec$DSAPrivateKeySpec;
-static Class class$javax$crypto$spec$DHPublicKeySpec;
-static Class class$javax$crypto$spec$DHPrivateKeySpec;
-
 
    }

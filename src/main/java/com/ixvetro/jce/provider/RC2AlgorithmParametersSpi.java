@@ -23,7 +23,6 @@ import javax.crypto.spec.RC2ParameterSpec;
 public final class RC2AlgorithmParametersSpi extends IxvetroAlgorithmParametersSpi
 {	
 	private RC2AlgorithmIdentifier algID;
-	static Class rc2ParameterSpecClass, ivParameterSpecClass;
 	
 	public RC2AlgorithmParametersSpi ()
 	{
@@ -70,16 +69,10 @@ public final class RC2AlgorithmParametersSpi extends IxvetroAlgorithmParametersS
     protected AlgorithmParameterSpec engineGetParameterSpec (Class paramSpec)
         throws InvalidParameterSpecException
     {
-        // The spec classes are looked up on first use and cached in static fields; a failed lookup
-        // becomes NoClassDefFoundError.
-        if (paramSpec.equals (rc2ParameterSpecClass == null ?
-            (rc2ParameterSpecClass = 
-                classForName ("javax.crypto.spec.RC2ParameterSpec")) : rc2ParameterSpecClass))
+        if (paramSpec.equals (RC2ParameterSpec.class))
             return new RC2ParameterSpec (getEffectiveKeyLength (), getIV ());
         else
-            if (paramSpec.equals (ivParameterSpecClass == null ?
-                (ivParameterSpecClass = 
-                    classForName ("javax.crypto.spec.IvParameterSpec")) : ivParameterSpecClass))
+            if (paramSpec.equals (IvParameterSpec.class))
                 return new IvParameterSpec (getIV ());
         
         throw new InvalidParameterSpecException ("Invalid parameter: " + 
@@ -141,14 +134,5 @@ public final class RC2AlgorithmParametersSpi extends IxvetroAlgorithmParametersS
 	    if (getIV() != null)
             Utils.setArray (getIV(), (byte) 0);
 	    algID = null;
-	}
-
-    static Class classForName(String className) {
-		try {
-			return Class.forName (className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError (e.getMessage ());
-		}
 	}
 }
