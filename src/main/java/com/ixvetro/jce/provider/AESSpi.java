@@ -49,7 +49,7 @@ public class AESSpi
 
     /**
      * Every init path calls this before the parent init, so the parent sees an ID matching the
-     * key, e.g. a 192-bit key with mode 0 gives AES-192 ECB.
+     * key, e.g. a 192-bit key in ECB mode gives AES-192 ECB.
      */
     private void updateAlgID(Key key)
         throws InvalidKeyException
@@ -58,9 +58,9 @@ public class AESSpi
         SymmetricKey k = IxvetroJCEKeyTranslator.jceSecretKeyToIxvetro((SecretKey)key);
 
         int bitLength = k.getBitLength();
-        // mode 0 is ECB, anything else uses CBC
+        // anything but ECB uses CBC
         if (bitLength == 128) {
-            if (this.mode == 0) {
+            if (this.mode == ECB_MODE) {
                 // Only the OID is replaced; the current parameters are carried into the new ID.
                 algID = new AlgorithmIdentifier(AlgID.aes128_ECB.getOID(), algID.getParameters());
             }
@@ -69,7 +69,7 @@ public class AESSpi
             }
         }
         else if (bitLength == 192) {
-            if (this.mode == 0) {
+            if (this.mode == ECB_MODE) {
                 algID = new AlgorithmIdentifier(AlgID.aes192_ECB.getOID(), algID.getParameters());
             }
             else {
@@ -77,7 +77,7 @@ public class AESSpi
             }
         }
         else if (bitLength == 256) {
-            if (this.mode == 0) {
+            if (this.mode == ECB_MODE) {
                 algID = new AlgorithmIdentifier(AlgID.aes256_ECB.getOID(), algID.getParameters());
             }
             else {

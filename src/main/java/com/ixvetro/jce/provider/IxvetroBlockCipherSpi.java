@@ -484,10 +484,9 @@ public abstract class IxvetroBlockCipherSpi extends CipherSpi {
 
 	private byte[] compute(byte[] input, int offset, int inputLen, boolean pad) throws BadPaddingException {
 		try {
-			// The values 1 and 2 are the javax.crypto.Cipher ENCRYPT_MODE and DECRYPT_MODE
-			// constants; any other opMode reaches the exception.
-			if (opMode==1) return cipher.encrypt(input,offset,inputLen,pad);
-			else if (opMode==2) return cipher.decrypt(input,offset,inputLen,pad);
+			// Any opMode but ENCRYPT_MODE and DECRYPT_MODE reaches the exception.
+			if (opMode==javax.crypto.Cipher.ENCRYPT_MODE) return cipher.encrypt(input,offset,inputLen,pad);
+			else if (opMode==javax.crypto.Cipher.DECRYPT_MODE) return cipher.decrypt(input,offset,inputLen,pad);
 			else throw new IllegalStateException("Illegal mode: "+mode);
 		} catch (CipherException ex) {
 			// Errors from the underlying cipher are reported as BadPaddingException, which is the

@@ -9,14 +9,14 @@ public class RC2Spi extends IxvetroBlockCipherSpi
     public RC2Spi ()
     {
         super (AlgID.RC2_CBC);
-        // Mode 1 stands for CBC, the only mode engineSetMode accepts.
-        this.mode = 1;
+        // CBC is the only mode engineSetMode accepts.
+        this.mode = CBC_MODE;
     }
 
     protected void engineSetMode(String mode) throws NoSuchAlgorithmException
     {
         if (mode.equalsIgnoreCase("CBC"))
-            this.mode = 1;
+            this.mode = CBC_MODE;
         else throw new NoSuchAlgorithmException (mode + " not supported");
     }
 }
