@@ -72,8 +72,7 @@ public class X509CRLEntryImpl extends java.security.cert.X509CRLEntry implements
     return unsupportedCriticalExtension;
   }
   public String toString() {
-    String s = "serialNo = " + serialNo + ", revocationDate = " + revocationDate;
-    return s;
+    return "serialNo = " + serialNo + ", revocationDate = " + revocationDate;
   }
   public int hashCode() {
     // Equal encodings give equal strings, so this agrees with equals.

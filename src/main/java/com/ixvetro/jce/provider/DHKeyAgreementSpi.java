@@ -103,16 +103,12 @@ public class DHKeyAgreementSpi
             throw new IllegalStateException("Key agreement object not initialized");
         }
 
-        byte[] secret = null;
-
         try {
-            secret = dh.generateSecret();
+            return dh.generateSecret();
         }
         catch (KeyAgreementException e) {
             throw new IllegalStateException(e.toString());
         }
-
-	return secret;
     }
 
     protected int engineGenerateSecret(byte[] sharedSecret, int offset)
@@ -196,7 +192,7 @@ public class DHKeyAgreementSpi
         }
 
         // A null random selects the default bits source.
-        this.rbs = ((random == null) ? RandomBitsSource.getDefault() : (RandomBitsSource)new SRRandomBitsSource(random));
+        this.rbs = ((random == null) ? RandomBitsSource.getDefault() : new SRRandomBitsSource(random));
 
         initialized = true;
     }

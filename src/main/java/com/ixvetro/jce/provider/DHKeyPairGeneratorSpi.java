@@ -50,12 +50,10 @@ public class DHKeyPairGeneratorSpi
     private void initialize(DHGenParameterSpec params, SecureRandom random)
         throws InvalidParameterException
     {
-        DHGenParameterSpec dhParams = (DHGenParameterSpec)params;
-
         DHParameterGenerator gen = new DHParameterGenerator();
 
         gen.initialize(
-                 dhParams.getPrimeSize(), dhParams.getExponentSize(), wrapSecureRandom(random));
+                 params.getPrimeSize(), params.getExponentSize(), wrapSecureRandom(random));
 
         DHParams p = gen.generateParameters();
 
@@ -80,6 +78,6 @@ public class DHKeyPairGeneratorSpi
     {
         // A null random selects the default bits source.
         return (random == null) ?
-                    RandomBitsSource.getDefault() : (RandomBitsSource)new SRRandomBitsSource(random);
+                    RandomBitsSource.getDefault() : new SRRandomBitsSource(random);
     }
 }

@@ -47,7 +47,7 @@ public final class DSAAlgorithmParameterGeneratorSpi
         }
 
         // A null random selects the default bits source.
-        final RandomBitsSource rbs = (random == null) ? RandomBitsSource.getDefault() : (RandomBitsSource)new SRRandomBitsSource(random);
+        final RandomBitsSource rbs = (random == null) ? RandomBitsSource.getDefault() : new SRRandomBitsSource(random);
 
         DSAParams p = DSAKeyPairGenerator.generateParameters(size, rbs);
 

@@ -222,8 +222,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
 
 // DSA (public)
 	if (keySpec.isAssignableFrom(DSAPublicKeySpec.class) && (key instanceof java.security.interfaces.DSAPublicKey)) {
-	    java.security.interfaces.DSAParams params;
-	    params = ((java.security.interfaces.DSAPublicKey)key).getParams();
+	    java.security.interfaces.DSAParams params = ((java.security.interfaces.DSAPublicKey)key).getParams();
 	    return new DSAPublicKeySpec(((java.security.interfaces.DSAPublicKey)key).getY(),
 	    params.getP(),
 	    params.getQ(),
@@ -232,8 +231,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
 
 // DSA (private)
 	if (keySpec.isAssignableFrom(DSAPrivateKeySpec.class) && (key instanceof java.security.interfaces.DSAPrivateKey)) {
-	    java.security.interfaces.DSAParams params;
-	    params = ((java.security.interfaces.DSAPrivateKey)key).getParams();
+	    java.security.interfaces.DSAParams params = ((java.security.interfaces.DSAPrivateKey)key).getParams();
 	    return new DSAPrivateKeySpec(((java.security.interfaces.DSAPrivateKey)key).getX(),
 	    params.getP(),
 	    params.getQ(),
@@ -244,8 +242,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
 	if (keySpec.isAssignableFrom(DHPublicKeySpec.class) && (key instanceof javax.crypto.interfaces.DHPublicKey)) {
 	    // The DH spec output drops q and the private-value length. Regenerating a key from it
 	    // derives q again as (p - 1) / 2.
-	    DHParameterSpec params;
-	    params = ((javax.crypto.interfaces.DHPublicKey)key).getParams();
+	    DHParameterSpec params = ((javax.crypto.interfaces.DHPublicKey)key).getParams();
 	    return new DHPublicKeySpec(((javax.crypto.interfaces.DHPublicKey)key).getY(),
 	    params.getP(),
 	    params.getG());
@@ -253,8 +250,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
 
 // DH (private)
 	if (keySpec.isAssignableFrom(DHPrivateKeySpec.class) && (key instanceof javax.crypto.interfaces.DHPrivateKey)) {
-	    DHParameterSpec params;
-	    params = ((javax.crypto.interfaces.DHPrivateKey)key).getParams();
+	    DHParameterSpec params = ((javax.crypto.interfaces.DHPrivateKey)key).getParams();
 	    return new DHPrivateKeySpec(((javax.crypto.interfaces.DHPrivateKey)key).getX(),
 	    params.getP(),
 	    params.getG());

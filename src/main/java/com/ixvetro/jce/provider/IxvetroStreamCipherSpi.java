@@ -170,11 +170,10 @@ public abstract class IxvetroStreamCipherSpi extends CipherSpi {
 
     protected byte[] engineUpdate( byte[] input, int offset, int len )
     {
-        byte[] b = null;
         try {
             // Each update goes straight to doFinal, so output comes back at once and no input is
             // held between calls.
-            b = engineDoFinal (input, offset, len);
+            return engineDoFinal (input, offset, len);
         }
         catch (IllegalBlockSizeException e) {
             // Checked exceptions from doFinal are wrapped because update does not declare them.
@@ -183,8 +182,6 @@ public abstract class IxvetroStreamCipherSpi extends CipherSpi {
         catch (BadPaddingException e) {
             throw new RuntimeException (e.toString ());
         }
-    
-        return b;
     }
 
     protected int engineUpdate( byte[] input, int inputOffset, int inputLen,
@@ -192,9 +189,8 @@ public abstract class IxvetroStreamCipherSpi extends CipherSpi {
             throws ShortBufferException
     {
     
-        int len = -1;
         try {
-            len = engineDoFinal (input, inputOffset, inputLen,
+            return engineDoFinal (input, inputOffset, inputLen,
                 output, outputOffset);
         }
         catch (IllegalBlockSizeException e) {
@@ -203,8 +199,6 @@ public abstract class IxvetroStreamCipherSpi extends CipherSpi {
         catch (BadPaddingException e) {
             throw new RuntimeException (e.toString ());
         }
-      
-        return len;
     }
 
     protected byte[] engineDoFinal( byte[] input, int offset, int inputLen )
@@ -214,17 +208,14 @@ public abstract class IxvetroStreamCipherSpi extends CipherSpi {
         // Without a successful init the cipher may still be null.
         if (!initialized)
             throw new IllegalStateException ("Cipher not initialized");
-        byte[] b = null;
         try {
             // Every init mode, decryption included, reaches this same encrypt call; opMode is not
             // consulted.
-            b = cipher.encrypt (input, offset, inputLen);
+            return cipher.encrypt (input, offset, inputLen);
         }
         catch (CipherException e) {
             throw new RuntimeException (e.toString ());
         }
-
-        return b;
     }
 
     protected int engineDoFinal( byte[] input, int inputOffset,

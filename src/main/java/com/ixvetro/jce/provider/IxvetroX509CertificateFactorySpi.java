@@ -308,7 +308,6 @@ public class IxvetroX509CertificateFactorySpi extends
 		// below.
 		int tagOctet = Utils.inputByte(inStream) & 0xff;
 		int tagClass = tagOctet & 0xc0;
-		int method = (tagOctet & 0x20) == 0 ? 0 : 1;
 		int tag = tagOctet & 0x1f;
 		byte[] array = new byte[1];
 		array[0] = (byte) tagOctet;
@@ -356,8 +355,7 @@ public class IxvetroX509CertificateFactorySpi extends
 				pemBuf.append (line.substring (0, end + 1));
 			}
 			byte[] decoded = java.util.Base64.getMimeDecoder ().decode (pemBuf.toString());
-			is = new java.io.ByteArrayInputStream (decoded);
-			return is;
+			return new java.io.ByteArrayInputStream (decoded);
 		}
 		return is;
 	}

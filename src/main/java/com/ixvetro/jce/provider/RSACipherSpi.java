@@ -225,8 +225,7 @@ public class RSACipherSpi extends CipherSpi {
     protected byte[] engineDoFinal(byte[] input, int offset, int inputLen)
         throws IllegalBlockSizeException, BadPaddingException
     {
-        byte[] result = processData(input, offset, inputLen);
-        return result;
+        return processData(input, offset, inputLen);
     }
     
     protected int engineDoFinal(byte[] input, int inputOffset, int inputLen,

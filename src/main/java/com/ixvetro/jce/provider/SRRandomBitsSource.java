@@ -33,7 +33,7 @@ public final class SRRandomBitsSource extends RandomBitsSource {
         byte b[] = new byte[numBytes];
         random.nextBytes(b);
         for (i=0; i<numBytes; i++) {
-            ret = (ret << 8) + (((int) b[i]) & 0xff);
+            ret = (ret << 8) + (b[i] & 0xff);
         }
         return ret >>> ((numBytes*8)-bits);
     }
