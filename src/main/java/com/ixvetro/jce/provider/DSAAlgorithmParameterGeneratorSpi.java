@@ -32,7 +32,7 @@ public final class DSAAlgorithmParameterGeneratorSpi
         initialized = true;
     }
 
-    protected void engineInit(AlgorithmParameterSpec getParamsSpec,
+    protected void engineInit(AlgorithmParameterSpec genParamsSpec,
                               SecureRandom random)
         throws InvalidAlgorithmParameterException
     {
