@@ -213,12 +213,7 @@ public class RSACipherSpi extends CipherSpi {
                                byte[] output, int outputOffset) 
         throws ShortBufferException 
     {
-        if (!initialized)
-            throw new IllegalStateException("Cipher not initialized");
-        
-        if (pos + inputLen <= buffer.length)
-            System.arraycopy(input, inputOffset, buffer, pos, inputLen);
-        pos += inputLen;
+        engineUpdate(input, inputOffset, inputLen);
         return 0;
     }
     
@@ -246,11 +241,8 @@ public class RSACipherSpi extends CipherSpi {
         if (!initialized)
             throw new IllegalStateException("Cipher not initialized");
         
-        if (inputLen>0) {
-            if (pos + inputLen <= buffer.length)
-                System.arraycopy(input, inputOffset, buffer, pos, inputLen);
-            pos += inputLen;
-        }
+        if (inputLen>0)
+            engineUpdate(input, inputOffset, inputLen);
         if (pos > buffer.length)
             throw new IllegalBlockSizeException("Data must not be longer than "+buffer.length+" bytes");
         // temp holds only the bytes actually supplied. By contrast, the full buffer includes
